@@ -1,0 +1,5 @@
+// Stand-in for the host's search permissions query factory.
+package com.atlassian.confluence.search.v2;
+
+public interface SiteSearchPermissionsQueryFactory {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's permission kinds.
+package com.atlassian.confluence.security;
+
+public enum Permission {
+    VIEW, EDIT, REMOVE, ADMINISTER
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host's personal information manager.
+package com.atlassian.confluence.user;
+
+public interface PersonalInformationManager {
+}
