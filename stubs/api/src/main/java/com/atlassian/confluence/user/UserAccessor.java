@@ -2,4 +2,8 @@
 package com.atlassian.confluence.user;
 
 public interface UserAccessor {
+
+    /** The user of that name, or null. */
+    ConfluenceUser getUserByName(String name);
+
 }
