@@ -143,7 +143,7 @@ public class ContentStore implements SpaceManager, PermissionManager, UserManage
 
     /** The manager stand-ins, for the host to register as singletons. */
     public Collection<Object> services() {
-        return List.of(this, new PermissionHelper(this));
+        return List.of(this, new PermissionHelper(this), new Search(this));
     }
 
     <T extends ContentEntityObject> T add(T content) {

@@ -2,4 +2,7 @@
 package com.atlassian.confluence.search.v2;
 
 public interface SearchManager {
+
+    SearchResults search(ISearch search) throws InvalidSearchException;
+
 }

@@ -2,4 +2,8 @@
 package com.atlassian.confluence.search.v2;
 
 public interface SiteSearchPermissionsQueryFactory {
+
+    /** A query keeping what the current user may view. */
+    SearchQuery create();
+
 }
