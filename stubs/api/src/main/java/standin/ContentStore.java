@@ -3,7 +3,9 @@
 package standin;
 
 import com.atlassian.confluence.core.ContentEntityObject;
+import com.atlassian.confluence.core.ContentPropertyManager;
 import com.atlassian.confluence.core.PartialList;
+import com.atlassian.confluence.core.persistence.AnyTypeDao;
 import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.labels.Namespace;
@@ -47,7 +49,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class ContentStore implements SpaceManager, PermissionManager, UserManager, UserAccessor, ConfluenceUserDao,
-        PersonalInformationManager, PageManager, AttachmentManager, LabelManager {
+        PersonalInformationManager, PageManager, AttachmentManager, LabelManager, ContentPropertyManager, AnyTypeDao {
 
     private final Map<String, ConfluenceUser> users = new HashMap<>();
     private final Set<String> admins = new HashSet<>();
@@ -143,7 +145,7 @@ public class ContentStore implements SpaceManager, PermissionManager, UserManage
 
     /** The manager stand-ins, for the host to register as singletons. */
     public Collection<Object> services() {
-        return List.of(this, new PermissionHelper(this), new Search(this));
+        return List.of(this, new PermissionHelper(this), new Search(this), new Workflows(this));
     }
 
     <T extends ContentEntityObject> T add(T content) {
