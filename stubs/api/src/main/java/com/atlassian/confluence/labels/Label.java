@@ -17,10 +17,6 @@ public class Label {
         return name;
     }
 
-    public Namespace getNamespace() {
-        return namespace;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Label && name.equals(((Label) o).name) && namespace == ((Label) o).namespace;

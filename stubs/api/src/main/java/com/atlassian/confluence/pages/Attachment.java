@@ -32,9 +32,4 @@ public class Attachment extends ContentEntityObject {
         return container;
     }
 
-    @Override
-    public Attachment getLatestVersion() {
-        return (Attachment) super.getLatestVersion();
-    }
-
 }
