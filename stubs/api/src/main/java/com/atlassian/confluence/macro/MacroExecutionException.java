@@ -7,8 +7,4 @@ public class MacroExecutionException extends Exception {
         super(message);
     }
 
-    public MacroExecutionException(String message, Throwable cause) {
-        super(message, cause);
-    }
-
 }
