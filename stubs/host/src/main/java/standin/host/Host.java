@@ -1,5 +1,4 @@
-// Stand-in for the host application: fills the stand-ins from a data file, runs the plug-ins' components in Spring,
-// reads their atlassian-plugin.xml files and serves their REST resources, actions and resources over HTTP.
+// Stand-in for the host application: stand-ins filled from a data file, plug-ins run in Spring and served over HTTP.
 package standin.host;
 
 import com.atlassian.bandana.BandanaManager;
