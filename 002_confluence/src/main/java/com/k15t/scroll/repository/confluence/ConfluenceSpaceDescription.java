@@ -1,7 +1,6 @@
 package com.k15t.scroll.repository.confluence;
 
 import com.atlassian.confluence.labels.Label;
-import com.atlassian.confluence.pages.TinyUrl;
 import com.atlassian.confluence.spaces.SpaceDescription;
 import com.atlassian.sal.api.ApplicationProperties;
 import com.atlassian.sal.api.UrlMode;
@@ -136,13 +135,13 @@ class ConfluenceSpaceDescription implements Content, ConfluenceContent {
 
     @Override
     public String getUrl() {
-        return applicationProperties.getBaseUrl(UrlMode.CANONICAL) + spaceDescription.getUrlPath();
+        return applicationProperties.getBaseUrl(UrlMode.CANONICAL) + "/display/" + repository.getKey();
     }
 
 
     @Override
     public String getShortUrl() {
-        return applicationProperties.getBaseUrl(UrlMode.CANONICAL) + "/x/" + new TinyUrl(spaceDescription).getIdentifier();
+        return getUrl();
     }
 
 

@@ -24,11 +24,12 @@ class ConfluenceContentTypeUtil {
     }
 
     /**
-     * Gives null for a Confluence type without a runtime counterpart, such as a comment.
+     * Gives the runtime type of a hit's Confluence type name, or null for a type without a runtime
+     * counterpart, such as a space description.
      */
-    static ContentType toContentType(ContentTypeEnum contentTypeEnum) {
+    static ContentType toContentType(String confluenceType) {
         for (ContentType contentType : ContentType.values()) {
-            if (toContentTypeEnum(contentType) == contentTypeEnum) {
+            if (toContentTypeEnum(contentType).getRepresentation().equals(confluenceType)) {
                 return contentType;
             }
         }

@@ -38,7 +38,7 @@ class ConfluenceSearchResultItem implements SearchResultItem {
 
     @Override
     public Object getObject() {
-        return repository.getContent(searchResult.getHandle().getIdAsString());
+        return repository.getContent(Long.toString(searchResult.getId()));
     }
 
     @Override
@@ -48,7 +48,7 @@ class ConfluenceSearchResultItem implements SearchResultItem {
 
     @Override
     public ContentType getType() {
-        return ConfluenceContentTypeUtil.toContentType(searchResult.getContentType());
+        return ConfluenceContentTypeUtil.toContentType(searchResult.getType());
     }
 
 }

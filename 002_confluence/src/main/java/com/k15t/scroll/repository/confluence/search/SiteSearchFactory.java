@@ -8,7 +8,7 @@ import com.atlassian.confluence.search.v2.query.BooleanQuery;
 import com.atlassian.confluence.search.v2.query.ContentTypeQuery;
 import com.atlassian.confluence.search.v2.query.InSpaceQuery;
 import com.atlassian.confluence.search.v2.query.LabelQuery;
-import com.atlassian.confluence.search.v2.query.MultiTextFieldQuery;
+import com.atlassian.confluence.search.v2.query.TextQuery;
 
 import java.util.List;
 import java.util.Set;
@@ -31,7 +31,7 @@ public class SiteSearchFactory {
     public ISearch buildSiteSearch(SearchQueryParameters searchQueryParameters, List<SearchQuery> mustQueries,
             Set<String> additionalFields, int startIndex, int maxResults) {
         BooleanQuery.Builder query = BooleanQuery.builder()
-                .addMust(new MultiTextFieldQuery(searchQueryParameters.getQuery()));
+                .addMust(new TextQuery(searchQueryParameters.getQuery()));
         if (!searchQueryParameters.getContentTypes().isEmpty()) {
             query.addMust(new ContentTypeQuery(searchQueryParameters.getContentTypes()));
         }

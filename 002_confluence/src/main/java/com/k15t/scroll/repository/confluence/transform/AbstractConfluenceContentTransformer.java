@@ -1,7 +1,7 @@
 package com.k15t.scroll.repository.confluence.transform;
 
 import com.atlassian.confluence.content.render.xhtml.ConversionContext;
-import com.atlassian.confluence.content.render.xhtml.DefaultConversionContext;
+import com.atlassian.confluence.content.render.xhtml.XhtmlException;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.sal.api.ApplicationProperties;
@@ -83,7 +83,7 @@ public abstract class AbstractConfluenceContentTransformer implements Confluence
         conversionContext.setProperty("pageLayoutProcessingEnabled", pageLayoutProcessingEnabled);
         try {
             return xhtmlContent.convertStorageToView(content, conversionContext);
-        } catch (Exception e) {
+        } catch (XhtmlException e) {
             throw new ContentTransformationException(e.getMessage(), e);
         }
     }
@@ -91,7 +91,7 @@ public abstract class AbstractConfluenceContentTransformer implements Confluence
 
     private String convert(String storage, ContentEntityObject entity, ReferenceResolver referenceResolver,
             @Nullable ContentTransformationHandler handler, boolean pageLayoutProcessingEnabled, Map<String, Object> transformContext) {
-        ConversionContext conversionContext = new DefaultConversionContext(entity);
+        ConversionContext conversionContext = new ConversionContext(entity);
         if (handler != null) {
             handler.getConversionContextItems().forEach(conversionContext::setProperty);
             storage = handler.prepareForStorageToViewConversion(storage);
@@ -101,7 +101,7 @@ public abstract class AbstractConfluenceContentTransformer implements Confluence
         String preparedStorage = macroTransformer.transform(storage);
         ConfluenceContentTransformationHandler confluenceHandler =
                 handler instanceof ConfluenceContentTransformationHandler ? (ConfluenceContentTransformationHandler) handler : null;
-        String view = contentTransformationContextService.runWithHandler(handler,
+        String view = contentTransformationContextService.runInContext(handler,
                 () -> convertStorageToView(preparedStorage, conversionContext, confluenceHandler, pageLayoutProcessingEnabled, transformContext));
         if (handler != null) {
             view = replaceLinksAndImages(view, referenceResolver, handler);
