@@ -6,6 +6,8 @@ import com.atlassian.bandana.BandanaManager;
 import com.atlassian.confluence.api.service.accessmode.AccessModeService;
 import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.macro.xhtml.MacroManager;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.plugin.services.VelocityHelperService;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -37,10 +39,12 @@ import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -127,7 +131,7 @@ public class Host {
 
     /**
      * Users (name, siteAdmin) and spaces (key, name, description, permissions: user to VIEW/EDIT/REMOVE/ADMINISTER,
-     * anonymousView).
+     * anonymousView, teamLabels, pages, blogPosts).
      */
     private void load(JsonNode data) {
         data.path("users").forEach(user -> store.addUser(user.path("name").asText(), user.path("siteAdmin").asBoolean()));
@@ -139,7 +143,46 @@ public class Host {
             if (space.path("anonymousView").asBoolean()) {
                 store.grant(key, null, Permission.VIEW);
             }
+            space.path("teamLabels").forEach(label -> store.addTeamLabel(key, label.asText()));
+            loadPages(key, null, space.path("pages"));
+            space.path("blogPosts").forEach(post -> loadContent(store.addBlogPost(key, post.path("title").asText(),
+                    post.path("draft").asBoolean(), post.path("deleted").asBoolean()), post));
         });
+    }
+
+    /**
+     * Pages (title, home, draft, deleted, children; a page's position is its place in the list) with their content.
+     */
+    private void loadPages(String spaceKey, Page parent, JsonNode pages) {
+        for (int i = 0; i < pages.size(); i++) {
+            JsonNode node = pages.get(i);
+            Page page = store.addPage(spaceKey, parent, i, node.path("title").asText(), node.path("draft").asBoolean(),
+                    node.path("deleted").asBoolean());
+            if (node.path("home").asBoolean()) {
+                store.setHomePage(spaceKey, page);
+            }
+            loadContent(page, node);
+            loadPages(spaceKey, page, node.path("children"));
+        }
+    }
+
+    /**
+     * Versions (body, comment, author, date), labels, viewers (a restriction) and attachments (fileName, mediaType,
+     * versions: text data, comment, author, date) of a page or blog post.
+     */
+    private void loadContent(AbstractPage page, JsonNode node) {
+        node.path("versions").forEach(version -> store.addVersion(page, version.path("body").asText(),
+                version.path("comment").asText(null), version.path("author").asText(null), date(version)));
+        node.path("labels").forEach(label -> store.addLabel(page, label.asText()));
+        node.path("viewers").forEach(user -> store.restrictView(page, user.asText()));
+        node.path("attachments").forEach(attachment -> attachment.path("versions").forEach(version -> store.addAttachment(page,
+                attachment.path("fileName").asText(), attachment.path("mediaType").asText(),
+                version.path("data").asText().getBytes(StandardCharsets.UTF_8), version.path("comment").asText(null),
+                version.path("author").asText(null), date(version))));
+    }
+
+    private static Date date(JsonNode node) {
+        return Date.from(Instant.parse(node.path("date").asText()));
     }
 
     private void startSpring(String baseUrl) {
