@@ -149,7 +149,9 @@ class HostTest {
             HttpResponse<String> on = call("admin", "GET", REST + "repository-factories", null);
             assertEquals(200, on.statusCode());
             assertTrue(on.body().matches("Retrieved module descriptors list in \\d+ ms.\n\n"
-                    + "Currently available repository factory modules in order of relevance:\n\n"), on.body());
+                    + "Currently available repository factory modules in order of relevance:\n\n"
+                    + "com.k15t.scroll.repository.confluence:simple-confluence-repository-factory from plugin 'Scroll Confluence Repository'\n"),
+                    on.body());
         } finally {
             System.clearProperty("scroll.runtime.rest.api.enabled");
         }
