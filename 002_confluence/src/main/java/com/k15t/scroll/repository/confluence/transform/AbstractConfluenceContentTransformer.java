@@ -115,7 +115,9 @@ public abstract class AbstractConfluenceContentTransformer implements Confluence
      * Keeps the body of the excerpt macro, or nothing when there is none.
      */
     private static String getExcerpt(String storage) {
-        for (Element macro : Jsoup.parse(storage, "", Parser.xmlParser()).getElementsByTag("ac:structured-macro")) {
+        Document document = Jsoup.parse(storage, "", Parser.xmlParser());
+        document.outputSettings().prettyPrint(false);
+        for (Element macro : document.getElementsByTag("ac:structured-macro")) {
             if ("excerpt".equals(macro.attr("ac:name"))) {
                 Element body = macro.getElementsByTag("ac:rich-text-body").first();
                 return body != null ? body.html() : "";
