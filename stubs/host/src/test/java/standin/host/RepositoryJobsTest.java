@@ -39,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -77,7 +78,7 @@ class RepositoryJobsTest {
 
     private static HttpResponse<String> get(String user, String path) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + host.getPort() + REPOSITORY + path))
-                .header("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":").getBytes(StandardCharsets.UTF_8)))
+                .header("Authorization", "Basic " + Base64.getEncoder().encodeToString((user + ":").getBytes(StandardCharsets.UTF_8)))
                 .build();
         return HttpClient.newHttpClient().send(request, BodyHandlers.ofString());
     }
