@@ -82,6 +82,7 @@ import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.web.filter.RequestContextFilter;
 
 /**
  * Start: {@code Host <data.json> <port>} (port 0: a free one).
@@ -113,6 +114,7 @@ public class Host {
             host.readPluginDescriptor(descriptor);
         }
         host.handler.addFilter(new FilterHolder(new UserFilter(host.store)), "/*", EnumSet.of(DispatcherType.REQUEST));
+        host.handler.addFilter(new FilterHolder(new RequestContextFilter()), "/*", EnumSet.of(DispatcherType.REQUEST));
         host.handler.addServlet(new ServletHolder(new DownloadServlet(host.downloads)), "/download/resources/*");
         host.server.setHandler(host.handler);
         host.server.start();
@@ -166,14 +168,16 @@ public class Host {
     }
 
     /**
-     * Versions (body, comment, author, date), labels, viewers (a restriction) and attachments (fileName, mediaType,
-     * versions: text data, comment, author, date) of a page or blog post.
+     * Versions (body, comment, author, date), labels, viewers (a restriction), workflow states (name, published, version,
+     * date) and attachments (fileName, mediaType, versions: text data, comment, author, date) of a page or blog post.
      */
     private void loadContent(AbstractPage page, JsonNode node) {
         node.path("versions").forEach(version -> store.addVersion(page, version.path("body").asText(),
                 version.path("comment").asText(null), version.path("author").asText(null), date(version)));
         node.path("labels").forEach(label -> store.addLabel(page, label.asText()));
         node.path("viewers").forEach(user -> store.restrictView(page, user.asText()));
+        node.path("states").forEach(state -> store.addState(page, state.path("name").asText(), state.path("published").asBoolean(),
+                state.path("version").asInt(), date(state)));
         node.path("attachments").forEach(attachment -> attachment.path("versions").forEach(version -> store.addAttachment(page,
                 attachment.path("fileName").asText(), attachment.path("mediaType").asText(),
                 version.path("data").asText().getBytes(StandardCharsets.UTF_8), version.path("comment").asText(null),
