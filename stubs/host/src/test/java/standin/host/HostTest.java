@@ -150,8 +150,8 @@ class HostTest {
             assertEquals(200, on.statusCode());
             assertTrue(on.body().matches("Retrieved module descriptors list in \\d+ ms.\n\n"
                     + "Currently available repository factory modules in order of relevance:\n\n"
-                    + "com.k15t.scroll.integration.comalaworkflows:comala-workflows-repository-factory from plugin 'Scroll Comala Workflows Integration'\n"
-                    + "com.k15t.scroll.repository.confluence:simple-confluence-repository-factory from plugin 'Scroll Confluence Repository'\n"),
+                    + "com.k15t.scroll.integration.comalaworkflows:comala-workflows-repository-factory from plugin 'com.k15t.scroll.integration.comalaworkflows'\n"
+                    + "com.k15t.scroll.repository.confluence:simple-confluence-repository-factory from plugin 'com.k15t.scroll.repository.confluence'\n"),
                     on.body());
         } finally {
             System.clearProperty("scroll.runtime.rest.api.enabled");
