@@ -3,7 +3,6 @@ package com.k15t.scroll.integration.comalaworkflows.repository;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.AttachmentManager;
-import com.atlassian.confluence.pages.PageManager;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -25,8 +24,6 @@ public class ComalaWorkflowsHelper {
 
     @Autowired
     private AttachmentManager attachmentManager;
-    @Autowired
-    private PageManager pageManager;
 
     /**
      * The latest attachments of the page; with a version map, each at the version the map names for its file name,
@@ -66,13 +63,6 @@ public class ComalaWorkflowsHelper {
                     .ifPresent(version -> result.put(attachment.getFileName(), version));
         }
         return result;
-    }
-
-    /**
-     * The given version of a page or blog post.
-     */
-    AbstractPage getVersion(AbstractPage latestVersion, int version) {
-        return pageManager.getPageByVersion(latestVersion, version);
     }
 
 }

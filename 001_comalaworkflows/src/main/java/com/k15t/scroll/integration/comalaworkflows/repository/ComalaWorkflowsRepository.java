@@ -1,6 +1,7 @@
 package com.k15t.scroll.integration.comalaworkflows.repository;
 
 import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.sal.api.message.I18nResolver;
 import com.comalatech.workflow.StateService;
 import com.comalatech.workflow.model.State;
@@ -43,6 +44,8 @@ class ComalaWorkflowsRepository implements Repository, ReferenceResolver {
     @Autowired
     private ComalaWorkflowsRepositoryPermissionHelper permissionHelper;
     @Autowired
+    private PageManager pageManager;
+    @Autowired
     private StateService stateService;
     @Autowired
     private I18nResolver i18nResolver;
@@ -80,7 +83,7 @@ class ComalaWorkflowsRepository implements Repository, ReferenceResolver {
                 exportErrorMessage = i18nResolver.getText(NOT_PUBLISHED_I18N_KEY);
                 attachmentVersions = Collections.emptyMap();
             } else {
-                abstractPage = workflowsHelper.getVersion(abstractPage.getLatestVersion(), publishedState.getContentVersion());
+                abstractPage = pageManager.getPageByVersion(abstractPage.getLatestVersion(), publishedState.getContentVersion());
                 attachmentVersions = workflowsHelper.getAttachmentVersions(abstractPage);
             }
         }
