@@ -286,8 +286,11 @@ public class ConfluenceLinkParser {
                     throw new IllegalArgumentException();
                 }
             } else {
-                bos.write(character);
-                index += 1;
+                // Other characters go in as all their bytes in the charset, not just the low one.
+                int end = index + Character.charCount(input.codePointAt(index));
+                byte[] bytes = input.substring(index, end).getBytes(charset);
+                bos.write(bytes, 0, bytes.length);
+                index = end;
             }
         }
 

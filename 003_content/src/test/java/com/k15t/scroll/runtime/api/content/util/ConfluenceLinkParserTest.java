@@ -39,6 +39,7 @@ class ConfluenceLinkParserTest {
         check("SPACE_HOME|~jane|null|null|null|null|null", "/spaces/viewspace.action?key=~jane");
         check("ATTACHMENT_OF_CONTENT|null|null|99|my file.png|null|null", "/download/attachments/99/my%20file.png?version=2");
         check("ATTACHMENT_OF_PAGE|DOC|A+B|null|a b.png|null|null", "/download/attachments/embedded-page/DOC/A+B/a%20b.png");
+        check("ATTACHMENT_OF_PAGE|DOC|Über uns|null|ä b.png|null|null", "/download/attachments/embedded-page/DOC/Über%20uns/ä%20b.png");
         check(null, "/unknown/path");
         check(null, null);
     }
