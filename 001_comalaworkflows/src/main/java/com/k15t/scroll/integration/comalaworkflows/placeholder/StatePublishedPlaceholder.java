@@ -25,7 +25,7 @@ public class StatePublishedPlaceholder extends AbstractStatePlaceholder {
 
     private static final String PARAM_KEY_PUBLIC_TEXT = "publicText";
 
-    private static final String PARAM_KEY_NOT_DRAFT_TEXT = "draftText";
+    private static final String PARAM_KEY_DRAFT_TEXT = "draftText";
 
     private final I18nResolver i18nResolver;
 
@@ -43,7 +43,7 @@ public class StatePublishedPlaceholder extends AbstractStatePlaceholder {
                 .map(Supplier::get)
                 .filter(StringUtils::isNotEmpty)
                 .orElse(i18nResolver.getText(locale, I18N_KEY_DEFAULT_PUBLIC_TEXT));
-        String notPublishedText = Optional.ofNullable(context.get("parameter." + PARAM_KEY_NOT_DRAFT_TEXT))
+        String notPublishedText = Optional.ofNullable(context.get("parameter." + PARAM_KEY_DRAFT_TEXT))
                 .map(Supplier::get)
                 .filter(StringUtils::isNotEmpty)
                 .orElse(i18nResolver.getText(locale, I18N_KEY_DEFAULT_DRAFT_TEXT));
@@ -76,7 +76,7 @@ public class StatePublishedPlaceholder extends AbstractStatePlaceholder {
                 "            \"defaultValue\": \"\"" +
                 "        }," +
                 "        {" +
-                "            \"key\": \"" + PARAM_KEY_NOT_DRAFT_TEXT + "\"," +
+                "            \"key\": \"" + PARAM_KEY_DRAFT_TEXT + "\"," +
                 "            \"title\": \"Text (Draft)\"," +
                 "            \"description\": \"The text to show if the page is in a draft state. Leave blank to use the default.\"," +
                 "            \"type\": \"string\"," +
