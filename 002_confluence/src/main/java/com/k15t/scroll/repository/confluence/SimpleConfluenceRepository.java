@@ -102,7 +102,7 @@ public class SimpleConfluenceRepository implements Repository, ReferenceResolver
     // autowireCapableBeanFactory. Until it has run, hasPermission and the link lookups have
     // nothing to call.
     this.permissionHelper = wire(new ConfluenceRepoPermissionHelper());
-    this.confluenceLinkResolver = (ConfluenceLinkResolver) autowireCapableBeanFactory.createBean(ConfluenceLinkResolver.class);
+    this.confluenceLinkResolver = autowireCapableBeanFactory.createBean(ConfluenceLinkResolver.class);
   }
 
   /**
@@ -173,14 +173,11 @@ public class SimpleConfluenceRepository implements Repository, ReferenceResolver
    * @return the Page or NULL if it doesn't exist
    */
   public Content getPage(String linkTitle) {
-    //noinspection UnnecessaryLocalVariable
-    Content content = Optional.ofNullable(pageManager.getPage(space.getKey(), linkTitle))
+    return Optional.ofNullable(pageManager.getPage(space.getKey(), linkTitle))
         .map(this::toLatestRevisionIfEnforced)
         .map(Page.class::cast)
         .map(this::createPage)
         .orElse(null);
-
-    return content;
   }
 
   /**
@@ -194,13 +191,11 @@ public class SimpleConfluenceRepository implements Repository, ReferenceResolver
     // The day is pinned to 12:00 UTC, twelve hours from either midnight. A time-zone shift of less
     // than 12 hours therefore keeps the same calendar day.
     Calendar postingDateCal = GregorianCalendar.from(postingDate.atStartOfDay(ZoneOffset.UTC).plusHours(12));
-    //noinspection UnnecessaryLocalVariable
-    Content content = Optional.ofNullable(pageManager.getBlogPost(space.getKey(), linkTitle, postingDateCal))
+    return Optional.ofNullable(pageManager.getBlogPost(space.getKey(), linkTitle, postingDateCal))
         .map(this::toLatestRevisionIfEnforced)
         .map(BlogPost.class::cast)
         .map(this::createBlogPost)
         .orElse(null);
-    return content;
   }
 
   /**

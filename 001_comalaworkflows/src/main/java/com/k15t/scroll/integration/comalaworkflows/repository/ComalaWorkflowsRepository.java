@@ -63,7 +63,7 @@ class ComalaWorkflowsRepository implements Repository, ReferenceResolver {
 
     @PostConstruct
     public void initialize() {
-        this.confluenceLinkResolver = (ConfluenceLinkResolver) autowireCapableBeanFactory.createBean(ConfluenceLinkResolver.class);
+        this.confluenceLinkResolver = autowireCapableBeanFactory.createBean(ConfluenceLinkResolver.class);
     }
 
     /**

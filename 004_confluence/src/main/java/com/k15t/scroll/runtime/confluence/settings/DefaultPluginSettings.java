@@ -129,7 +129,7 @@ public class DefaultPluginSettings implements PluginSettings {
     T value = (T) bandanaManager.getValue(new ConfluenceBandanaContext(spaceKey), createKey(pluginKey, pluginSettingDef), false);
 
     // An unset value yields the default, which is returned without deserialization.
-    return value != null ? deserialize(value, pluginSettingDef) : (T) pluginSettingDef.getDefaultValue();
+    return value != null ? deserialize(value, pluginSettingDef) : pluginSettingDef.getDefaultValue();
   }
 
 

@@ -19,7 +19,6 @@ public class CqlContentSearchResultConverterModuleDescriptor
      */
     @Override
     public CqlContentSearchResultConverter getModule() {
-        //noinspection unchecked
-        return (CqlContentSearchResultConverter) moduleFactory.createModule(moduleClassName, this);
+        return moduleFactory.createModule(moduleClassName, this);
     }
 }

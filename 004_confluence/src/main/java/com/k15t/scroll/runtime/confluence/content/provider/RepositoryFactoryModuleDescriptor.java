@@ -18,7 +18,6 @@ public class RepositoryFactoryModuleDescriptor extends WeightedModuleDescriptor<
      */
     @Override
     public RepositoryFactory getModule() {
-        //noinspection unchecked
-        return (RepositoryFactory) moduleFactory.createModule(moduleClassName, this);
+        return moduleFactory.createModule(moduleClassName, this);
     }
 }

@@ -2,7 +2,6 @@ package com.k15t.scroll.runtime.confluence.content.repository.rest;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
-import com.atlassian.sal.api.user.UserKey;
 import com.atlassian.sal.api.user.UserManager;
 import com.k15t.scroll.runtime.confluence.content.provider.RepositoryFactoryModuleDescriptor;
 import com.k15t.scroll.runtime.confluence.content.repository.DefaultRepositoryManager;
@@ -39,7 +38,7 @@ public class RepositoryFactoryResource extends AbstractRepositoryResource {
     public Response getRegisteredFactories() {
         assertRestAPIsEnabled();
         // An anonymous request has no current user, so a null key is passed to isAdmin.
-        if (!userManager.isAdmin((UserKey) Optional.ofNullable(AuthenticatedUserThreadLocal.get())
+        if (!userManager.isAdmin(Optional.ofNullable(AuthenticatedUserThreadLocal.get())
                                          .map(ConfluenceUser::getKey).orElse(null))
         ) {
             return Response.status(Response.Status.FORBIDDEN)
@@ -53,7 +52,7 @@ public class RepositoryFactoryResource extends AbstractRepositoryResource {
         long after = System.currentTimeMillis();
 
         StringBuilder result = new StringBuilder();
-        result.append("Retrieved module descriptors list in ").append((after - before)).append(" ms.\n\n")
+        result.append("Retrieved module descriptors list in ").append(after - before).append(" ms.\n\n")
               .append("Currently available repository factory modules in order of relevance:\n\n");
         // Factories appear in the same order used to resolve repositories.
         for (RepositoryFactoryModuleDescriptor factory : factories) {

@@ -14,8 +14,7 @@ public class ConfluenceRenderedTemplate implements Template {
 
     public ConfluenceRenderedTemplate(String templatePath) {
         this.templatePath = templatePath;
-        velocityHelperService = (VelocityHelperService) ComponentLocator
-                .getComponent(VelocityHelperService.class);
+        velocityHelperService = ComponentLocator.getComponent(VelocityHelperService.class);
     }
 
     @Override
