@@ -59,9 +59,7 @@ public class RepositoryTreeResource extends AbstractRepositoryResource {
             // Children the current user cannot view are dropped one by one, so the list can be
             // shorter than the real child count.
             List<? extends Content> children = page.streamChildren()
-                                                   .filter((child) -> {
-                                                       return child.hasPermission(AuthenticatedUserThreadLocal.get(), ContentPermission.VIEW);
-                                                   })
+                                                   .filter(child -> child.hasPermission(AuthenticatedUserThreadLocal.get(), ContentPermission.VIEW))
                                                    .collect(Collectors.toList());
             return Response.ok(toJaxbPages(children)).build();
         } else {

@@ -31,7 +31,7 @@ public class MacroTransformer implements RuntimeTransformer, MacroDefinitionUpda
   /**
    * Keys must be lower case, because update lower-cases the macro name before looking it up.
    */
-  private static final Map<String, java.util.List<String>> REQUIRED_MACRO_RESOURCES = new HashMap<>();
+  private static final Map<String, List<String>> REQUIRED_MACRO_RESOURCES = new HashMap<>();
 
   static {
     REQUIRED_MACRO_RESOURCES.put("jira",
@@ -85,7 +85,7 @@ public class MacroTransformer implements RuntimeTransformer, MacroDefinitionUpda
     }
     // Only this lookup ignores case. The "cache" check below is case-sensitive.
     String name = macroDefinition.getName().toLowerCase();
-    java.util.List<String> resourceKeys = REQUIRED_MACRO_RESOURCES.get(name);
+    List<String> resourceKeys = REQUIRED_MACRO_RESOURCES.get(name);
     if (resourceKeys != null) {
       for (String moduleCompleteKey : resourceKeys) {
         // Resources are required whether or not a handler is present.
@@ -110,7 +110,7 @@ public class MacroTransformer implements RuntimeTransformer, MacroDefinitionUpda
   private void updateMacrosInBody(MacroDefinition macroDefinition) {
     MacroBody body = macroDefinition.getBody();
     // Only rich-text bodies are rewritten. Other bodies are kept as they are.
-    if ((body instanceof RichTextMacroBody)) {
+    if (body instanceof RichTextMacroBody) {
       String bodyText = Streamables.writeToString(body.getBodyStream());
       bodyText = transform(bodyText);
       // The body is rebuilt with empty storage and the transformed text as its transform stream.
